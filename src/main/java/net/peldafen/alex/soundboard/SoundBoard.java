@@ -494,17 +494,17 @@ public class SoundBoard extends AppCompatActivity {
             }
 
             if (getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("layoutsizegen", "").equals("LAYOUT333")) {
-                Button_7.setText(getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("btn7name", "Sound 6"));
+                Button_7.setText(getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("btn7name", "Sound 7"));
                 if (getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("btn7path", "").equals("")) {
                     Button_7.setText("No sound");
                 }
 
-                Button_8.setText(getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("btn8name", "Sound 6"));
+                Button_8.setText(getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("btn8name", "Sound 8"));
                 if (getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("btn8path", "").equals("")) {
                     Button_8.setText("No sound");
                 }
 
-                Button_9.setText(getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("btn9name", "Sound 6"));
+                Button_9.setText(getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("btn9name", "Sound 9"));
                 if (getSharedPreferences("alex_prefs_file", MODE_PRIVATE).getString("btn9path", "").equals("")) {
                     Button_9.setText("No sound");
                 }
