@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -74,6 +75,7 @@ public class SettingsActivityTest {
         Button first = settings.findViewById(R.id.button_1);
         Button second = settings.findViewById(R.id.button_2);
         assertEquals("Boom", first.getText().toString());
+        assertEquals(Typeface.createFromAsset(context.getAssets(), "roboto_medium.ttf"), first.getTypeface());
         assertEquals(R.drawable.settings_button_1_on, shadowOf(first.getBackground()).getCreatedFromResId());
         assertEquals("Click to select sound", second.getText().toString());
         assertEquals(R.drawable.settings_button, shadowOf(second.getBackground()).getCreatedFromResId());
