@@ -1112,8 +1112,9 @@ public class SoundBoard extends AppCompatActivity {
      */
     private void releaseSound(final SoundPool mSound, final int streamID, int delay) {
         // Ten ticks over the delay, e.g. delay 1000 ms gives a tick every 100 ms, with volume
-        // stepping 0.9, 0.8, … toward 0.
-        int rate = delay / 10;
+        // stepping 0.9, 0.8, … toward 0. Ticks stay at least 1 ms apart, so a delay under 10 ms
+        // gets fewer ticks.
+        int rate = Math.max(delay / 10, 1);
         new CountDownTimer(delay,rate) {
 
             float vol = 1;
@@ -1146,7 +1147,7 @@ public class SoundBoard extends AppCompatActivity {
      * overload.
      */
     private void releaseSound(final MediaPlayer mPlayer, int delay) {
-        int rate = delay / 10;
+        int rate = Math.max(delay / 10, 1);
         new CountDownTimer(delay,rate) {
 
             float vol = 1;

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -161,7 +163,8 @@ public class SoundBoardTest {
     @Test
     public void releaseFadesOverTheButtonsOwnDelay() {
         prefs.edit().putBoolean(Finals.BUTTON_1_RELEASE_SOUND, true).putBoolean(Finals.BUTTON_2_RELEASE_SOUND, true)
-                .putInt(Finals.BUTTON_2_RELEASE_DELAY, 500).commit();
+                .putInt(Finals.BUTTON_2_RELEASE_DELAY, 500).putBoolean(Finals.BUTTON_3_RELEASE_SOUND, true)
+                .putInt(Finals.BUTTON_3_RELEASE_DELAY, 5).commit();
         SoundBoard board = open();
 
         View second = board.findViewById(R.id.button_2);
@@ -185,6 +188,20 @@ public class SoundBoardTest {
         assertTrue(recorded(board.mSound1).stopped.isEmpty());
         idle(Duration.ofMillis(100));
         assertEquals(101, (int) recorded(board.mSound1).stopped.get(0));
+
+        // A 5 ms fade steps down each 1 ms and ends at 5 ms. Frames take no time here, and tasks run
+        // one at a time, so a fade that lets no time pass ends the loop instead of hanging the test.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        View third = board.findViewById(R.id.button_3);
+        touch(third, MotionEvent.ACTION_DOWN);
+        touch(third, MotionEvent.ACTION_UP);
+        long released = SystemClock.uptimeMillis();
+        for (int task = 0; task < 20 && recorded(board.mSound3).stopped.isEmpty(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(5, SystemClock.uptimeMillis() - released);
+        assertTrue(recorded(board.mSound3).volumes.stream().allMatch(volume -> volume >= 0));
+        assertEquals(101, (int) recorded(board.mSound3).stopped.get(0));
     }
 
     @Test
