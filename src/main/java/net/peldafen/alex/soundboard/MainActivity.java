@@ -134,14 +134,16 @@ public class MainActivity extends AppCompatActivity {
         Uri returnUri;
         if (!absoluteFileName.equals(Uri.EMPTY) && !absoluteFileName.equals("") && absoluteFileName != null) {
             returnUri = absoluteFileName;
-            Cursor returnCursor =
-                getContentResolver().query(returnUri, null, null, null, null);
-            returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-            // If the query returns no rows, reading the column throws, and the caller treats that
-            // as a missing file.
-            returnCursor.moveToFirst();
-            Size= returnCursor.getString(sizeIndex);
+            // The cursor is closed whether the size is read or reading it throws.
+            try (Cursor returnCursor =
+                getContentResolver().query(returnUri, null, null, null, null)) {
+                returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                // If the query returns no rows, reading the column throws, and the caller treats
+                // that as a missing file.
+                returnCursor.moveToFirst();
+                Size= returnCursor.getString(sizeIndex);
+            }
         }
         return Size;
     }

@@ -53,7 +53,8 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
     private ImageView info_btn;
 
     /**
-     * This is null until the background music switch first changes state.
+     * This is null until the background music switch first changes state. It is kept in the saved
+     * state, so a picker result still finds it after the screen was recreated.
      */
     String currentBtn;
 
@@ -79,6 +80,9 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_temp);
+        if (savedInstanceState != null) {
+            currentBtn = savedInstanceState.getString("currentBtn");
+        }
 
         // With orientation fixed, rotating the device does not recreate this activity.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -260,7 +264,7 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
         SharedPreferences settings = getSharedPreferences("alex_prefs_file", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putBoolean("playbgmusic", false);
+        editor.putBoolean("playbgmusic", ((Switch) findViewById(R.id.background_music_switch)).isChecked());
         editor.commit();
 
         // Clearing a background's callback removes the drawable's reference back to this
@@ -316,6 +320,12 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentBtn", currentBtn);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -330,6 +340,9 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
             // launching the picker, and only "bgm" is handled.
             switch(currentBtn) {
                 case "bgm":
+                    // The sound board opens this URI on later runs of the app too, so the read
+                    // access must outlast this one.
+                    getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Gets the URI from the incoming Intent
                     editor.putString("bgmusicpath", data.getData().toString());
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
@@ -28,8 +29,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.IOException;
-
 /**
  * Full-screen soundboard with up to nine buttons. Each button plays its sound while held and stops
  * or fades it when released. The layout saved under "layoutsizegen" decides how many buttons get
@@ -37,18 +36,18 @@ import java.io.IOException;
  */
 public class SoundBoard extends AppCompatActivity {
     /**
-     * Static, so these fields are shared by every instance of this activity. Each call to
-     * loadMediaPlayers overwrites them with the newest tasks.
+     * Each call to loadMediaPlayers overwrites these with the newest tasks. They are per instance,
+     * so a finished activity is not kept alive by the tasks that refer to it.
      */
-    private static AsyncTask<Void, Void, Void> loadPlayer1Task;
-    private static AsyncTask<Void, Void, Void> loadPlayer2Task;
-    private static AsyncTask<Void, Void, Void> loadPlayer3Task;
-    private static AsyncTask<Void, Void, Void> loadPlayer4Task;
-    private static AsyncTask<Void, Void, Void> loadPlayer5Task;
-    private static AsyncTask<Void, Void, Void> loadPlayer6Task;
-    private static AsyncTask<Void, Void, Void> loadPlayer7Task;
-    private static AsyncTask<Void, Void, Void> loadPlayer8Task;
-    private static AsyncTask<Void, Void, Void> loadPlayer9Task;
+    private AsyncTask<Void, Void, Void> loadPlayer1Task;
+    private AsyncTask<Void, Void, Void> loadPlayer2Task;
+    private AsyncTask<Void, Void, Void> loadPlayer3Task;
+    private AsyncTask<Void, Void, Void> loadPlayer4Task;
+    private AsyncTask<Void, Void, Void> loadPlayer5Task;
+    private AsyncTask<Void, Void, Void> loadPlayer6Task;
+    private AsyncTask<Void, Void, Void> loadPlayer7Task;
+    private AsyncTask<Void, Void, Void> loadPlayer8Task;
+    private AsyncTask<Void, Void, Void> loadPlayer9Task;
 
     private Button Button_1, Button_2, Button_3, Button_4, Button_5, Button_6, Button_7, Button_8, Button_9;
     /**
@@ -192,11 +191,12 @@ public class SoundBoard extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
                 // loadBackgroundMusic and loadMediaPlayers only queue further AsyncTasks. On the
                 // shared serial executor those run one at a time, after this task finishes.
-                // loadSoundPool runs inline here.
+                // loadSoundPool runs inline here, before the listeners that play from its pools
+                // are attached, so no press reaches a pool that is not built yet.
+                loadSoundPool();
                 loadButtonListeners();
                 loadBackgroundMusic();
                 loadMediaPlayers();
-                loadSoundPool();
                 return null;
             }
         }.execute();
@@ -250,6 +250,22 @@ public class SoundBoard extends AppCompatActivity {
         }
     }
 
+    // Releases every player and pool when the activity goes, by Back or otherwise. This runs after
+    // onPause, which still asks the background player whether it plays. A pool is still null when
+    // the activity goes before loadSoundPool has built it.
+    @Override
+    protected void onDestroy() {
+        for (MediaPlayer player : new MediaPlayer[] {bgMusicPlayer, mPlayer1, mPlayer2, mPlayer3, mPlayer4, mPlayer5, mPlayer6, mPlayer7, mPlayer8, mPlayer9}) {
+            player.release();
+        }
+        for (SoundPool pool : new SoundPool[] {mSound1, mSound2, mSound3, mSound4, mSound5, mSound6, mSound7, mSound8, mSound9}) {
+            if (pool != null) {
+                pool.release();
+            }
+        }
+        super.onDestroy();
+    }
+
     //Load the background music
     private void loadBackgroundMusic() {
         new AsyncTask<Void,Void,Void>()
@@ -262,16 +278,18 @@ public class SoundBoard extends AppCompatActivity {
 
                 if(!getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getString("bgmusicpath","").equals("") && getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getBoolean("playbgmusic",false)) {
                     makeLogEntry("Playing bg music");
-                    // Each IOException is only logged. Execution then falls through to the next
-                    // step on the same player, and start is reached either way.
+                    // Each failure is only logged, such as a stored file that can no longer be
+                    // opened, and prepare then throws on the unset player. Execution falls through
+                    // to the next step on the same player, and start is reached either way; on an
+                    // unprepared player it only reports an error.
                     try {
                         bgMusicPlayer.setDataSource(SoundBoard.this, Uri.parse(getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getString("bgmusicpath","")));
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         makeLogEntry(e.toString());
                     }
                     try {
                         bgMusicPlayer.prepare();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         makeLogEntry(e.toString());
                     }
 
@@ -364,13 +382,13 @@ public class SoundBoard extends AppCompatActivity {
 
         ContentResolver resolver = getContentResolver();
 
-        // One try covers all nine loads. A failure in one, such as a stored URI that can no longer
-        // be opened, skips every load after it, and those buttons keep a sound ID of -1.
+        // A stored URI that can no longer be opened leaves only its own button at a sound ID of -1;
+        // load catches that failure. This try covers the rest of the loads.
         try {
             if (!uri_1_path.toString().equals("")) {
                 // SoundPool.load returns a sound ID, not a stream ID. Playback later turns it into
                 // a stream ID held in isPlaying1.
-                stream1 = mSound1.load(resolver.openAssetFileDescriptor(uri_1_path, "r"), 1);
+                stream1 = load(mSound1, resolver, uri_1_path);
                 makeLogEntry("Loaded custom sound: btn1");
             } else {
                 // Buttons 1 to 3 fall back to bundled raw sounds; the labels set in
@@ -380,7 +398,7 @@ public class SoundBoard extends AppCompatActivity {
             }
 
             if (!uri_2_path.toString().equals("")) {
-                stream2 = mSound2.load(resolver.openAssetFileDescriptor(uri_2_path, "r"), 1);
+                stream2 = load(mSound2, resolver, uri_2_path);
                 makeLogEntry("Loaded custom sound: btn2");
             } else {
                 stream2 = mSound2.load(getResources().openRawResourceFd(R.raw.air_horn), 1);
@@ -389,7 +407,7 @@ public class SoundBoard extends AppCompatActivity {
             }
 
             if (!uri_3_path.toString().equals("")) {
-                stream3 = mSound3.load(resolver.openAssetFileDescriptor(uri_3_path, "r"), 1);
+                stream3 = load(mSound3, resolver, uri_3_path);
                 makeLogEntry("Loaded custom sound: btn1");
             } else {
                 stream3 = mSound3.load(getResources().openRawResourceFd(R.raw.electro_voice), 1);
@@ -399,30 +417,43 @@ public class SoundBoard extends AppCompatActivity {
             // Buttons 4 to 9 have no bundled sound, so without a path nothing is loaded and their
             // sound ID stays -1.
             if (!uri_4_path.toString().equals("")) {
-                stream4 = mSound4.load(resolver.openAssetFileDescriptor(uri_4_path, "r"), 1);
+                stream4 = load(mSound4, resolver, uri_4_path);
             }
 
             if (!uri_5_path.toString().equals("")) {
-                stream5 = mSound5.load(resolver.openAssetFileDescriptor(uri_5_path, "r"), 1);
+                stream5 = load(mSound5, resolver, uri_5_path);
             }
 
             if (!uri_6_path.toString().equals("")) {
-                stream6 = mSound6.load(resolver.openAssetFileDescriptor(uri_6_path, "r"), 1);
+                stream6 = load(mSound6, resolver, uri_6_path);
             }
 
             if (!uri_7_path.toString().equals("")) {
-                stream7 = mSound7.load(resolver.openAssetFileDescriptor(uri_7_path, "r"), 1);
+                stream7 = load(mSound7, resolver, uri_7_path);
             }
 
             if (!uri_8_path.toString().equals("")) {
-                stream8 = mSound8.load(resolver.openAssetFileDescriptor(uri_8_path, "r"), 1);
+                stream8 = load(mSound8, resolver, uri_8_path);
             }
 
             if (!uri_9_path.toString().equals("")) {
-                stream9 = mSound9.load(resolver.openAssetFileDescriptor(uri_9_path, "r"), 1);
+                stream9 = load(mSound9, resolver, uri_9_path);
             }
         }catch (Exception e) {
             makeLogEntry(e.toString());
+        }
+    }
+
+    /**
+     * Loads a stored sound into its button's pool and closes the file descriptor, which the pool
+     * no longer needs once load returns. A file that can't be opened is logged and gives -1.
+     */
+    private int load(SoundPool pool, ContentResolver resolver, Uri uri) {
+        try (AssetFileDescriptor sound = resolver.openAssetFileDescriptor(uri, "r")) {
+            return pool.load(sound, 1);
+        } catch (Exception e) {
+            makeLogEntry(e.toString());
+            return -1;
         }
     }
 

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records what a sound pool loads from file descriptors, plays, turns down and stops: Robolectric
- * simulates none of it. Sound id N holds the bytes of sounds.get(N - 1), over all pools.
+ * Records what a sound pool loads from file descriptors, plays, turns down, stops and releases:
+ * Robolectric simulates none of it. Sound id N holds the bytes of sounds.get(N - 1), over all pools.
  */
 @Implements(SoundPool.class)
 public class RecordingSoundPool extends ShadowSoundPool {
@@ -22,6 +22,7 @@ public class RecordingSoundPool extends ShadowSoundPool {
     final List<Integer> played = new ArrayList<>();
     final List<Float> volumes = new ArrayList<>();
     final List<Integer> stopped = new ArrayList<>();
+    boolean released;
 
     @Implementation
     protected int load(AssetFileDescriptor afd, int priority) throws IOException {
@@ -45,5 +46,10 @@ public class RecordingSoundPool extends ShadowSoundPool {
     @Implementation
     protected void stop(int streamID) {
         stopped.add(streamID);
+    }
+
+    @Implementation
+    protected void release() {
+        released = true;
     }
 }

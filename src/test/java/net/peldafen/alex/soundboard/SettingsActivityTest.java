@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -187,27 +188,34 @@ public class SettingsActivityTest {
 
     @Test
     public void backgroundMusicSwitchPicksTheFileThatTheSoundBoardPlays() {
-        Settings_Activity settings = open();
-        Switch music = settings.findViewById(R.id.background_music_switch);
+        ActivityController<Settings_Activity> controller = Robolectric.buildActivity(Settings_Activity.class).setup();
+        Switch music = controller.get().findViewById(R.id.background_music_switch);
         music.setChecked(true);
         assertTrue(prefs.getBoolean(Finals.PLAYBACKGROUNDMUSIC, false));
-        ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertEquals("audio/*", picker.intent.getType());
         assertEquals(3361, picker.requestCode);
 
-        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertEquals("", prefs.getString(Finals.BACKGROUNDMUSICPATH, ""));
+        // The screen can be recreated while the picker is open.
+        Settings_Activity settings = controller.recreate().get();
         Uri song = Uri.parse("content://" + AudioProvider.AUTHORITY + "/song.mp3");
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(song));
         assertEquals(song.toString(), prefs.getString(Finals.BACKGROUNDMUSICPATH, ""));
+        assertEquals(song, context.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, song), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         settings.findViewById(R.id.exit_btn).performClick();
         SoundBoard board = Robolectric.buildActivity(SoundBoard.class, started(settings, SoundBoard.class)).setup().get();
         assertTrue(board.bgMusicPlayer.isPlaying());
+        controller.pause().stop().destroy();
+        assertTrue(prefs.getBoolean(Finals.PLAYBACKGROUNDMUSIC, false));
 
+        music = open().findViewById(R.id.background_music_switch);
+        assertTrue(music.isChecked());
         music.setChecked(false);
         assertFalse(prefs.getBoolean(Finals.PLAYBACKGROUNDMUSIC, true));
     }

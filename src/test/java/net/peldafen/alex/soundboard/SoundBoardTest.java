@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
@@ -133,12 +134,14 @@ public class SoundBoardTest {
 
     @Test
     public void aChosenFilePlaysUnderItsName() {
-        prefs.edit().putString(Finals.BUTTON_1_PATH, servedFile("boom.wav").toString())
-                .putString(Finals.BUTTON_1_NAME, "Boom").commit();
+        // Button 1's file can no longer be opened; button 2's still plays.
+        prefs.edit().putString(Finals.BUTTON_1_PATH, "content://gone/old.wav")
+                .putString(Finals.BUTTON_2_PATH, servedFile("boom.wav").toString())
+                .putString(Finals.BUTTON_2_NAME, "Boom").commit();
         SoundBoard board = open();
-        assertEquals("Boom", text(board, R.id.button_1));
-        touch(board.findViewById(R.id.button_1), MotionEvent.ACTION_DOWN);
-        assertArrayEquals("boom.wav".getBytes(), lastPlayed(board.mSound1));
+        assertEquals("Boom", text(board, R.id.button_2));
+        touch(board.findViewById(R.id.button_2), MotionEvent.ACTION_DOWN);
+        assertArrayEquals("boom.wav".getBytes(), lastPlayed(board.mSound2));
     }
 
     @Test
@@ -260,12 +263,23 @@ public class SoundBoardTest {
         assertTrue(board.bgMusicPlayer.isPlaying());
         board.onBackPressed();
         assertFalse(board.bgMusicPlayer.isPlaying());
+
+        // A file that can no longer be opened leaves the board without music; the player throws
+        // on misuse as a device's does.
+        Uri gone = AudioProvider.uri("gone.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, gone), new IOException("gone"));
+        prefs.edit().putString(Finals.BACKGROUNDMUSICPATH, gone.toString()).commit();
+        controller = Robolectric.buildActivity(SoundBoard.class);
+        shadowOf(controller.get().bgMusicPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        assertFalse(controller.setup().get().bgMusicPlayer.isPlaying());
     }
 
     @Test
     public void backAddsThePressesToTheClickCountAndOpensTheSettings() {
         prefs.edit().putInt(Finals.BUTTON_CLICK_COUNT, 40).commit();
-        SoundBoard board = open();
+        ActivityController<SoundBoard> controller = Robolectric.buildActivity(SoundBoard.class).setup();
+        SoundBoard board = controller.get();
+        idle(Duration.ZERO);
         View first = board.findViewById(R.id.button_1);
         View second = board.findViewById(R.id.button_2);
         for (View button : new View[] {first, first, second, first, second}) {
@@ -276,5 +290,15 @@ public class SoundBoardTest {
         assertEquals(45, prefs.getInt(Finals.BUTTON_CLICK_COUNT, 0));
         assertEquals(Settings_Activity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
         assertTrue(board.isFinishing());
+
+        controller.pause().stop().destroy();
+        for (MediaPlayer player : new MediaPlayer[] {board.bgMusicPlayer, board.mPlayer1, board.mPlayer2, board.mPlayer3,
+                board.mPlayer4, board.mPlayer5, board.mPlayer6, board.mPlayer7, board.mPlayer8, board.mPlayer9}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+        for (SoundPool pool : new SoundPool[] {board.mSound1, board.mSound2, board.mSound3, board.mSound4,
+                board.mSound5, board.mSound6, board.mSound7, board.mSound8, board.mSound9}) {
+            assertTrue(recorded(pool).released);
+        }
     }
 }
