@@ -278,9 +278,9 @@ public class SoundBoard extends AppCompatActivity {
 
                 if(!getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getString("bgmusicpath","").equals("") && getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getBoolean("playbgmusic",false)) {
                     makeLogEntry("Playing bg music");
-                    // Each failure is only logged, such as a stored file that can no longer be
-                    // opened, and prepare then throws on the unset player. Execution falls through
-                    // to the next step on the same player, and start is reached either way; on an
+                    // Each failure is only logged: a stored file that can no longer be opened
+                    // leaves the player unset, and prepare then throws. Execution falls through to
+                    // the next step on the same player, and start is reached either way; on an
                     // unprepared player it only reports an error.
                     try {
                         bgMusicPlayer.setDataSource(SoundBoard.this, Uri.parse(getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getString("bgmusicpath","")));
