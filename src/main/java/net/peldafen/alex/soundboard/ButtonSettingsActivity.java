@@ -59,10 +59,10 @@ public class ButtonSettingsActivity extends AppCompatActivity {
         buttonTag = getIntent().getStringExtra(Finals.BUTTOM_NAME_INTENT);
         button = Integer.parseInt(buttonTag.replace("button", "")) - 1;
 
-        name_edittext = (EditText) findViewById(R.id.sound_name_edittext);
-        mediaplayer_switch = (Switch) findViewById(R.id.mediaplayer_switch);
-        release_sound_switch = (Switch) findViewById(R.id.release_sound_switch);
-        release_delay_edittext = (EditText) findViewById(R.id.release_delay_edittext);
+        name_edittext = findViewById(R.id.sound_name_edittext);
+        mediaplayer_switch = findViewById(R.id.mediaplayer_switch);
+        release_sound_switch = findViewById(R.id.release_sound_switch);
+        release_delay_edittext = findViewById(R.id.release_delay_edittext);
 
         SharedPreferences settings = getSharedPreferences(Finals.PREF_FILENAME, MODE_PRIVATE);
         name_edittext.setText(settings.getString(NAME_KEYS[button], ""));

@@ -65,9 +65,9 @@ public class Layout_Selection extends AppCompatActivity {
     }
 
     private void loadImageViewListeners() {
-        layout_3_1_imageview = (ImageView) findViewById(R.id.imageview_3_1_layout);
-        layout_3_2_imageview = (ImageView) findViewById(R.id.imageview_3_2_layout);
-        layout_3_3_3_imageview = (ImageView) findViewById(R.id.imageview_3_3_3_layout);
+        layout_3_1_imageview = findViewById(R.id.imageview_3_1_layout);
+        layout_3_2_imageview = findViewById(R.id.imageview_3_2_layout);
+        layout_3_3_3_imageview = findViewById(R.id.imageview_3_3_3_layout);
         // This call must come after the three findViewById assignments, because hideViews
         // dereferences those fields.
         hideViews();

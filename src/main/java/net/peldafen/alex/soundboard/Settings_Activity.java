@@ -211,7 +211,7 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
         // InMobi SDK initialization
         InMobiSdk.init(this, "YOUR_INMOBI_ACCOUNT_ID");
         // Initialize banner ad variables
-        InMobiBanner banner = (InMobiBanner) findViewById(R.id.banner);
+        InMobiBanner banner = findViewById(R.id.banner);
         // The identifier passed for setListener is used during callbacks
         banner.setListener(this);
         // Keep auto refresh enabled on the banner.
@@ -245,18 +245,18 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
 
         // Every button id must exist in activity_settings_temp, because later code uses these
         // fields unchecked.
-        button_1 = (Button) findViewById(R.id.button_1);
-        button_2 = (Button) findViewById(R.id.button_2);
-        button_3 = (Button) findViewById(R.id.button_3);
-        button_4 = (Button) findViewById(R.id.button_4);
-        button_5 = (Button) findViewById(R.id.button_5);
-        button_6 = (Button) findViewById(R.id.button_6);
-        button_7 = (Button) findViewById(R.id.button_7);
-        button_8 = (Button) findViewById(R.id.button_8);
-        button_9 = (Button) findViewById(R.id.button_9);
+        button_1 = findViewById(R.id.button_1);
+        button_2 = findViewById(R.id.button_2);
+        button_3 = findViewById(R.id.button_3);
+        button_4 = findViewById(R.id.button_4);
+        button_5 = findViewById(R.id.button_5);
+        button_6 = findViewById(R.id.button_6);
+        button_7 = findViewById(R.id.button_7);
+        button_8 = findViewById(R.id.button_8);
+        button_9 = findViewById(R.id.button_9);
 
-        exit_button = (Button) findViewById(R.id.exit_btn);
-        info_btn = (ImageView) findViewById(R.id.additional_information_btn);
+        exit_button = findViewById(R.id.exit_btn);
+        info_btn = findViewById(R.id.additional_information_btn);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
 
         // Opening layout selection finishes this screen, so it is rebuilt from preferences when
         // shown again.
-        Button layoutSelection = (Button) findViewById(R.id.layout_selection_button);
+        Button layoutSelection = findViewById(R.id.layout_selection_button);
 
         /**
          * Opens the layout selection screen.
@@ -745,8 +745,8 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
         /* Get the background music switch and the title from the layout,
             set the title text and set the switch state from preferences.
          */
-        Switch bgmusic_switch = (Switch) findViewById(R.id.background_music_switch);
-        TextView title_text = (TextView) findViewById(R.id.settings_screen_title);
+        Switch bgmusic_switch = findViewById(R.id.background_music_switch);
+        TextView title_text = findViewById(R.id.settings_screen_title);
 
         title_text.setText(getString(R.string.settings_screen_title));
 
@@ -779,7 +779,7 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
 
     // Attaches a listener to the bgmusic switch state
     private void loadBGmusicSwitch() {
-        final Switch bgm = (Switch) findViewById(R.id.background_music_switch);
+        final Switch bgm = findViewById(R.id.background_music_switch);
         bgm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             // One editor is created per listener and reused for every toggle. Each toggle commits

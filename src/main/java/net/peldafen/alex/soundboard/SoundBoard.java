@@ -203,15 +203,15 @@ public class SoundBoard extends AppCompatActivity {
     }
 
     private void loadButtons() {
-        Button_1 = (Button) findViewById(R.id.button_1);
-        Button_2 = (Button) findViewById(R.id.button_2);
-        Button_3 = (Button) findViewById(R.id.button_3);
-        Button_4 = (Button) findViewById(R.id.button_4);
-        Button_5 = (Button) findViewById(R.id.button_5);
-        Button_6 = (Button) findViewById(R.id.button_6);
-        Button_7 = (Button) findViewById(R.id.button_7);
-        Button_8 = (Button) findViewById(R.id.button_8);
-        Button_9 = (Button) findViewById(R.id.button_9);
+        Button_1 = findViewById(R.id.button_1);
+        Button_2 = findViewById(R.id.button_2);
+        Button_3 = findViewById(R.id.button_3);
+        Button_4 = findViewById(R.id.button_4);
+        Button_5 = findViewById(R.id.button_5);
+        Button_6 = findViewById(R.id.button_6);
+        Button_7 = findViewById(R.id.button_7);
+        Button_8 = findViewById(R.id.button_8);
+        Button_9 = findViewById(R.id.button_9);
     }
 
     /**
