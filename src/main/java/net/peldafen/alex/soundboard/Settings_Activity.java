@@ -332,10 +332,10 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
         SharedPreferences settings = getSharedPreferences("alex_prefs_file", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        // 3361 is the request code passed to startActivityForResult in bgSoundSelectActivity. A
+        // The request code is Finals.APP_RESULT_CODE, as bgSoundSelectActivity passes it. A
         // cancelled picker returns a code other than RESULT_OK, so nothing is stored and any
         // earlier "bgmusicpath" stays.
-        if (requestCode == 3361 && resultCode == RESULT_OK) {
+        if (requestCode == Finals.APP_RESULT_CODE && resultCode == RESULT_OK) {
             // currentBtn names the picker request in progress. The switch listener sets it before
             // launching the picker, and only "bgm" is handled.
             switch(currentBtn) {
@@ -837,7 +837,7 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
         fileSearchIntent.setType("audio/*");
 
         // Sends the Intent to the Activity Result system, using the request code
-        startActivityForResult(fileSearchIntent, 3361);
+        startActivityForResult(fileSearchIntent, Finals.APP_RESULT_CODE);
 
     }
 

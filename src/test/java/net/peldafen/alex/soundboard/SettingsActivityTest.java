@@ -195,7 +195,7 @@ public class SettingsActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertEquals("audio/*", picker.intent.getType());
-        assertEquals(3361, picker.requestCode);
+        assertEquals(Finals.APP_RESULT_CODE, picker.requestCode);
 
         shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertEquals("", prefs.getString(Finals.BACKGROUNDMUSICPATH, ""));
