@@ -104,30 +104,30 @@ public class SoundBoard extends AppCompatActivity {
      * Sound IDs returned by SoundPool.load, one per button. Buttons 4 to 9 keep -1 when they have
      * no stored path; buttons 1 to 3 fall back to bundled raw sounds.
      */
-    int stream1 = -1;
-    int stream2 = -1;
-    int stream3 = -1;
-    int stream4 = -1;
-    int stream5 = -1;
-    int stream6 = -1;
-    int stream7 = -1;
-    int stream8 = -1;
-    int stream9 = -1;
+    int soundId1 = -1;
+    int soundId2 = -1;
+    int soundId3 = -1;
+    int soundId4 = -1;
+    int soundId5 = -1;
+    int soundId6 = -1;
+    int soundId7 = -1;
+    int soundId8 = -1;
+    int soundId9 = -1;
 
     /**
      * Stream ID of the current play for each button, or -1 when idle. A press only plays while
      * this is -1, so repeated ACTION_DOWN events never stack overlapping streams of the same
      * button.
      */
-    int isPlaying1 = -1;
-    int isPlaying2 = -1;
-    int isPlaying3 = -1;
-    int isPlaying4 = -1;
-    int isPlaying5 = -1;
-    int isPlaying6 = -1;
-    int isPlaying7 = -1;
-    int isPlaying8 = -1;
-    int isPlaying9 = -1;
+    int streamId1 = -1;
+    int streamId2 = -1;
+    int streamId3 = -1;
+    int streamId4 = -1;
+    int streamId5 = -1;
+    int streamId6 = -1;
+    int streamId7 = -1;
+    int streamId8 = -1;
+    int streamId9 = -1;
 
     /**
      * Play volume for buttons 1 to 3 only; buttons 4 to 9 pass a literal 1.0f to play.
@@ -387,57 +387,57 @@ public class SoundBoard extends AppCompatActivity {
         try {
             if (!uri_1_path.toString().equals("")) {
                 // SoundPool.load returns a sound ID, not a stream ID. Playback later turns it into
-                // a stream ID held in isPlaying1.
-                stream1 = load(mSound1, resolver, uri_1_path);
+                // a stream ID held in streamId1.
+                soundId1 = load(mSound1, resolver, uri_1_path);
                 makeLogEntry("Loaded custom sound: btn1");
             } else {
                 // Buttons 1 to 3 fall back to bundled raw sounds; the labels set in
                 // loadCustomSettings name the same defaults.
-                stream1 = mSound1.load(getResources().openRawResourceFd(R.raw.siren), 1);
+                soundId1 = mSound1.load(getResources().openRawResourceFd(R.raw.siren), 1);
                 makeLogEntry("Loaded default sound: btn1");
             }
 
             if (!uri_2_path.toString().equals("")) {
-                stream2 = load(mSound2, resolver, uri_2_path);
+                soundId2 = load(mSound2, resolver, uri_2_path);
                 makeLogEntry("Loaded custom sound: btn2");
             } else {
-                stream2 = mSound2.load(getResources().openRawResourceFd(R.raw.air_horn), 1);
+                soundId2 = mSound2.load(getResources().openRawResourceFd(R.raw.air_horn), 1);
                 makeLogEntry("Loaded default sound: btn2");
 
             }
 
             if (!uri_3_path.toString().equals("")) {
-                stream3 = load(mSound3, resolver, uri_3_path);
+                soundId3 = load(mSound3, resolver, uri_3_path);
                 makeLogEntry("Loaded custom sound: btn1");
             } else {
-                stream3 = mSound3.load(getResources().openRawResourceFd(R.raw.electro_voice), 1);
+                soundId3 = mSound3.load(getResources().openRawResourceFd(R.raw.electro_voice), 1);
                 makeLogEntry("Loaded default sound: btn3");
             }
 
             // Buttons 4 to 9 have no bundled sound, so without a path nothing is loaded and their
             // sound ID stays -1.
             if (!uri_4_path.toString().equals("")) {
-                stream4 = load(mSound4, resolver, uri_4_path);
+                soundId4 = load(mSound4, resolver, uri_4_path);
             }
 
             if (!uri_5_path.toString().equals("")) {
-                stream5 = load(mSound5, resolver, uri_5_path);
+                soundId5 = load(mSound5, resolver, uri_5_path);
             }
 
             if (!uri_6_path.toString().equals("")) {
-                stream6 = load(mSound6, resolver, uri_6_path);
+                soundId6 = load(mSound6, resolver, uri_6_path);
             }
 
             if (!uri_7_path.toString().equals("")) {
-                stream7 = load(mSound7, resolver, uri_7_path);
+                soundId7 = load(mSound7, resolver, uri_7_path);
             }
 
             if (!uri_8_path.toString().equals("")) {
-                stream8 = load(mSound8, resolver, uri_8_path);
+                soundId8 = load(mSound8, resolver, uri_8_path);
             }
 
             if (!uri_9_path.toString().equals("")) {
-                stream9 = load(mSound9, resolver, uri_9_path);
+                soundId9 = load(mSound9, resolver, uri_9_path);
             }
         }catch (Exception e) {
             makeLogEntry(e.toString());
@@ -1138,7 +1138,7 @@ public class SoundBoard extends AppCompatActivity {
 
     /**
      * Fades a SoundPool stream by lowering its volume 0.1 per tick, then stops it when the
-     * countdown ends. streamID is captured by value, so the caller can reset its isPlaying field
+     * countdown ends. streamID is captured by value, so the caller can reset its streamId field
      * at once without affecting the fade.
      */
     private void releaseSound(final SoundPool mSound, final int streamID, int delay) {
@@ -1213,10 +1213,10 @@ public class SoundBoard extends AppCompatActivity {
             clickCount++;
             // A press while a stream is still tracked is ignored, so the sound does not restart or
             // double up.
-            if(isPlaying1 == -1) {
+            if(streamId1 == -1) {
                 // play returns 0 when it fails. That 0 is stored too, and it blocks further
                 // presses until the release resets the field to -1.
-                isPlaying1 = mSound1.play(stream1, fixedVol1, fixedVol1, 1, 0, 1.0f);
+                streamId1 = mSound1.play(soundId1, fixedVol1, fixedVol1, 1, 0, 1.0f);
             }
 
         }else if( tag.equals("button1") && !play) {
@@ -1224,19 +1224,19 @@ public class SoundBoard extends AppCompatActivity {
                 makeLogEntry("releasing sound");
                 // The fade delay is read on every release, so a changed setting applies without
                 // reloading sounds. The default is 1000 ms.
-                releaseSound(mSound1, isPlaying1,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnreleasedelay",1000));
+                releaseSound(mSound1, streamId1,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnreleasedelay",1000));
             } else {
-                mSound1.stop(isPlaying1);
+                mSound1.stop(streamId1);
             }
             // Reset on every release, faded or not, so the next press always starts a new stream,
             // even while the old one is still fading.
-            isPlaying1 = -1;
+            streamId1 = -1;
         }
 
         if(tag.equals("button2") && play) {
             clickCount++;
-            if(isPlaying2 == -1) {
-                isPlaying2 = mSound2.play(stream2, fixedVol2, fixedVol2, 1, 0, 1.0f);
+            if(streamId2 == -1) {
+                streamId2 = mSound2.play(soundId2, fixedVol2, fixedVol2, 1, 0, 1.0f);
             }
 
         }else if( tag.equals("button2") && !play) {
@@ -1244,119 +1244,119 @@ public class SoundBoard extends AppCompatActivity {
                 makeLogEntry("releasing sound");
                 // Each button reads its own delay key, as spelled, and gets 1000 ms when the key
                 // is unset.
-                releaseSound(mSound2, isPlaying2,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre2easedelay",1000));
+                releaseSound(mSound2, streamId2,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre2easedelay",1000));
             } else {
-                mSound2.stop(isPlaying2);
+                mSound2.stop(streamId2);
             }
-            isPlaying2 = -1;
+            streamId2 = -1;
         }
 
         if(tag.equals("button3") && play) {
             clickCount++;
-            if(isPlaying3 == -1) {
-                isPlaying3 = mSound3.play(stream3, fixedVol3, fixedVol3, 1, 0, 1.0f);
+            if(streamId3 == -1) {
+                streamId3 = mSound3.play(soundId3, fixedVol3, fixedVol3, 1, 0, 1.0f);
             }
 
         }else if( tag.equals("button3") && !play) {
             if(btn_3_release_sound) {
                 makeLogEntry("releasing sound");
-                releaseSound(mSound3, isPlaying3,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre3easedelay",1000));
+                releaseSound(mSound3, streamId3,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre3easedelay",1000));
             } else {
-                mSound3.stop(isPlaying3);
+                mSound3.stop(streamId3);
             }
-            isPlaying3 = -1;
+            streamId3 = -1;
         }
 
         if(tag.equals("button4") && play ) {
             clickCount++;
-            if(isPlaying4 == -1) {
+            if(streamId4 == -1) {
                 // Buttons 4 to 9 always play at full volume; only buttons 1 to 3 use the fixedVol
                 // fields.
-                isPlaying4 = mSound4.play(stream4, 1.0f, 1.0f, 1, 0, 1.0f);
+                streamId4 = mSound4.play(soundId4, 1.0f, 1.0f, 1, 0, 1.0f);
             }
         }else if(tag.equals("button4") && !play) {
             if(btn_4_release_sound) {
                 makeLogEntry("releasing sound");
-                releaseSound(mSound4, isPlaying4,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre4easedelay",1000));
+                releaseSound(mSound4, streamId4,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre4easedelay",1000));
             }else {
-                mSound4.stop(isPlaying4);
+                mSound4.stop(streamId4);
             }
-            isPlaying4 = -1;
+            streamId4 = -1;
         }
 
         if(tag.equals("button5") && play) {
             clickCount++;
-            if(isPlaying5 == -1) {
-                isPlaying5 = mSound5.play(stream5, 1.0f, 1.0f, 1, 0, 1.0f);
+            if(streamId5 == -1) {
+                streamId5 = mSound5.play(soundId5, 1.0f, 1.0f, 1, 0, 1.0f);
             }
         }else if(tag.equals("button5") && !play) {
             if(btn_5_release_sound) {
                 makeLogEntry("releasing sound");
-                releaseSound(mSound5, isPlaying5,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre5easedelay",1000));
+                releaseSound(mSound5, streamId5,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre5easedelay",1000));
             }else {
-                mSound5.stop(isPlaying5);
+                mSound5.stop(streamId5);
             }
-            isPlaying5 = -1;
+            streamId5 = -1;
         }
 
         if(tag.equals("button6") && play) {
             clickCount++;
-            if(isPlaying6 == -1) {
-                isPlaying6 = mSound6.play(stream6, 1.0f, 1.0f, 1, 0, 1.0f);
+            if(streamId6 == -1) {
+                streamId6 = mSound6.play(soundId6, 1.0f, 1.0f, 1, 0, 1.0f);
             }
         }else if(tag.equals("button6") && !play) {
             if(btn_6_release_sound) {
                 makeLogEntry("releasing sound");
-                releaseSound(mSound6, isPlaying6,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre6easedelay",1000));
+                releaseSound(mSound6, streamId6,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre6easedelay",1000));
             }else {
-                mSound6.stop(isPlaying6);
+                mSound6.stop(streamId6);
             }
-            isPlaying6 = -1;
+            streamId6 = -1;
         }
 
         if(tag.equals("button7") && play) {
             clickCount++;
-            if(isPlaying7 == -1) {
-                isPlaying7 = mSound7.play(stream7, 1.0f, 1.0f, 1, 0, 1.0f);
+            if(streamId7 == -1) {
+                streamId7 = mSound7.play(soundId7, 1.0f, 1.0f, 1, 0, 1.0f);
             }
         }else if(tag.equals("button7") && !play) {
             if(btn_7_release_sound) {
                 makeLogEntry("releasing sound");
-                releaseSound(mSound7, isPlaying7,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre7easedelay",1000));
+                releaseSound(mSound7, streamId7,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre7easedelay",1000));
             }else {
-                mSound7.stop(isPlaying7);
+                mSound7.stop(streamId7);
             }
-            isPlaying7 = -1;
+            streamId7 = -1;
         }
 
         if(tag.equals("button8") && play) {
             clickCount++;
-            if(isPlaying8 == -1) {
-                isPlaying8 = mSound8.play(stream8, 1.0f, 1.0f, 1, 0, 1.0f);
+            if(streamId8 == -1) {
+                streamId8 = mSound8.play(soundId8, 1.0f, 1.0f, 1, 0, 1.0f);
             }
         }else if(tag.equals("button8") && !play) {
             if(btn_8_release_sound) {
                 makeLogEntry("releasing sound");
-                releaseSound(mSound8, isPlaying8,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre8easedelay",1000));
+                releaseSound(mSound8, streamId8,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre8easedelay",1000));
             } else {
-                mSound8.stop(isPlaying8);
+                mSound8.stop(streamId8);
             }
-            isPlaying8 = -1;
+            streamId8 = -1;
         }
 
         if(tag.equals("button9") && play) {
             clickCount++;
-            if(isPlaying9 == -1) {
-                isPlaying9 = mSound9.play(stream9, 1.0f, 1.0f, 1, 0, 1.0f);
+            if(streamId9 == -1) {
+                streamId9 = mSound9.play(soundId9, 1.0f, 1.0f, 1, 0, 1.0f);
             }
         }else if(tag.equals("button9") && !play) {
             if(btn_9_release_sound) {
                 makeLogEntry("releasing sound");
-                releaseSound(mSound9, isPlaying9,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre9easedelay",1000));
+                releaseSound(mSound9, streamId9,getSharedPreferences("alex_prefs_file",MODE_PRIVATE).getInt("btnre9easedelay",1000));
             } else {
-                mSound9.stop(isPlaying9);
+                mSound9.stop(streamId9);
             }
-            isPlaying9 = -1;
+            streamId9 = -1;
         }
     }
 
