@@ -129,15 +129,12 @@ public class MainActivity extends AppCompatActivity {
         }
         editor.commit();
     }
-    private String getSizeFromUri(Uri absoluteFileName) {
+    private String getSizeFromUri(Uri uri) {
         String Size = "";
-        Uri returnUri;
-        if (!absoluteFileName.equals(Uri.EMPTY) && !absoluteFileName.equals("") && absoluteFileName != null) {
-            returnUri = absoluteFileName;
+        if (!uri.equals(Uri.EMPTY) && !uri.equals("") && uri != null) {
             // The cursor is closed whether the size is read or reading it throws.
             try (Cursor returnCursor =
-                getContentResolver().query(returnUri, null, null, null, null)) {
-                returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                getContentResolver().query(uri, null, null, null, null)) {
                 int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                 // If the query returns no rows, reading the column throws, and the caller treats
                 // that as a missing file.
@@ -204,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
      * returning to the splash screen.
      */
     private void startCounter() {
-            CountDownTimer cdt = new CountDownTimer(1500, 1000) {
+            new CountDownTimer(1500, 1000) {
                 @Override
                 public void onTick(long l) {
 
@@ -216,8 +213,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(soundBoard_intent);
                     finish();
                 }
-            };
-            cdt.start();
+            }.start();
     }
 
     private void permissionDeniedHandler() {

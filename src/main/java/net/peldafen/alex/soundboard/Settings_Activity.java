@@ -772,8 +772,8 @@ public class Settings_Activity extends AppCompatActivity implements InMobiBanner
      * Finishing here keeps this screen off the back stack behind SoundBoard.
      */
     public void onFinishClick(View view) {
-        Intent mainActivityIntent = new Intent(Settings_Activity.this, SoundBoard.class);
-        startActivity(mainActivityIntent);
+        Intent soundBoardIntent = new Intent(Settings_Activity.this, SoundBoard.class);
+        startActivity(soundBoardIntent);
         finish();
     }
 

@@ -1374,7 +1374,7 @@ public class SoundBoard extends AppCompatActivity {
             } else if (tag.equals("button1") && !play) {
                 // A stopped MediaPlayer cannot start again until prepared. prepare blocks, so it
                 // runs on a worker thread here instead of in the touch handler.
-                AsyncTask task = new AsyncTask() {
+                new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
                         // If the sound already finished, isPlaying is false and no stop or prepare
@@ -1389,15 +1389,14 @@ public class SoundBoard extends AppCompatActivity {
                         }
                         return null;
                     }
-                };
-                task.execute();
+                }.execute();
             }
 
             if (tag.equals("button2") && play) {
                 clickCount++;
                 mPlayer2.start();
             } else if (tag.equals("button2") && !play) {
-                AsyncTask task = new AsyncTask() {
+                new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
                         if (mPlayer2.isPlaying()) {
@@ -1410,15 +1409,14 @@ public class SoundBoard extends AppCompatActivity {
                         }
                         return null;
                     }
-                };
-                task.execute();
+                }.execute();
             }
 
             if (tag.equals("button3") && play) {
                 clickCount++;
                 mPlayer3.start();
             } else if (tag.equals("button3") && !play) {
-                AsyncTask task = new AsyncTask() {
+                new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
                         if (mPlayer3.isPlaying()) {
@@ -1431,15 +1429,14 @@ public class SoundBoard extends AppCompatActivity {
                         }
                         return null;
                     }
-                };
-                task.execute();
+                }.execute();
             }
 
             if (tag.equals("button4") && play) {
                 clickCount++;
                 mPlayer4.start();
             } else if (tag.equals("button4") && !play) {
-                AsyncTask task = new AsyncTask() {
+                new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
                         if (mPlayer4.isPlaying()) {
@@ -1452,15 +1449,14 @@ public class SoundBoard extends AppCompatActivity {
                         }
                         return null;
                     }
-                };
-                task.execute();
+                }.execute();
             }
 
             if (tag.equals("button5") && play) {
                 clickCount++;
                 mPlayer5.start();
             } else if (tag.equals("button5") && !play) {
-                AsyncTask task = new AsyncTask() {
+                new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
                         if (mPlayer5.isPlaying()) {
@@ -1473,15 +1469,14 @@ public class SoundBoard extends AppCompatActivity {
                         }
                         return null;
                     }
-                };
-                task.execute();
+                }.execute();
             }
 
             if (tag.equals("button6") && play) {
                 clickCount++;
                 mPlayer6.start();
             } else if (tag.equals("button6") && !play) {
-                AsyncTask task = new AsyncTask() {
+                new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
                         if (mPlayer6.isPlaying()) {
@@ -1494,15 +1489,14 @@ public class SoundBoard extends AppCompatActivity {
                         }
                         return null;
                     }
-                };
-                task.execute();
+                }.execute();
             }
 
             if (tag.equals("button7") && play) {
                 clickCount++;
                 mPlayer7.start();
             } else if (tag.equals("button7") && !play) {
-                AsyncTask task = new AsyncTask() {
+                new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
                         if (mPlayer7.isPlaying()) {
@@ -1515,15 +1509,14 @@ public class SoundBoard extends AppCompatActivity {
                         }
                         return null;
                     }
-                };
-                task.execute();
+                }.execute();
             }
 
             if (tag.equals("button8") && play) {
                 clickCount++;
                 mPlayer8.start();
             } else if (tag.equals("button8") && !play) {
-                AsyncTask task = new AsyncTask() {
+                new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
                         if (mPlayer8.isPlaying()) {
@@ -1536,15 +1529,14 @@ public class SoundBoard extends AppCompatActivity {
                         }
                         return null;
                     }
-                };
-                task.execute();
+                }.execute();
             }
 
             if (tag.equals("button9") && play) {
                 clickCount++;
                 mPlayer9.start();
             } else if (tag.equals("button9") && !play) {
-                AsyncTask task = new AsyncTask() {
+                new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
                         if (mPlayer9.isPlaying()) {
@@ -1557,8 +1549,7 @@ public class SoundBoard extends AppCompatActivity {
                         }
                         return null;
                     }
-                };
-                task.execute();
+                }.execute();
             }
         } catch (Exception ex) {
             makeLogEntry(ex.toString());
